@@ -17,7 +17,7 @@ public class StoveToast {
         if(StoveConfig.STOVE_FLAG_SHOW_LOG) {
             if (null == context) { return; }
 
-            Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -25,7 +25,7 @@ public class StoveToast {
         if(StoveConfig.STOVE_FLAG_SHOW_LOG) {
             if (null == context) { return; }
 
-            Toast.makeText(context, text, duration);
+            Toast.makeText(context, text, duration).show();
         }
     }
 
@@ -33,7 +33,7 @@ public class StoveToast {
         if(StoveConfig.STOVE_FLAG_SHOW_LOG) {
             if (null == context) { return; }
 
-            Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -41,7 +41,7 @@ public class StoveToast {
         if(StoveConfig.STOVE_FLAG_SHOW_LOG) {
             if (null == context) { return; }
 
-            Toast.makeText(context, resId, duration);
+            Toast.makeText(context, resId, duration).show();
         }
     }
 
@@ -67,7 +67,7 @@ public class StoveToast {
                                     context,
                                     "[" + methodName + "] Code : " + returnCode + " Msg : " + returnMessage,
                                     Toast.LENGTH_SHORT
-                            );
+                            ).show();
                         }
                     }
                 }, 0);
@@ -92,7 +92,7 @@ public class StoveToast {
                                     context,
                                     "[" + methodName + "] Code : " + returnCode + " Msg : " + returnMessage,
                                     duration
-                            );
+                            ).show();
                         }
                     }
                 }, 0);

@@ -45,4 +45,10 @@ public class Tridentv3NativeActivity extends CaltabexNativeActivity {
         super.onActivityResult(requestCode, resultCode, data);
         TridentNative.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        TridentNative.onTrimMemory(level);
+    }
 }

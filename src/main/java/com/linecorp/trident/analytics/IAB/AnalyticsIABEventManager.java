@@ -537,6 +537,7 @@ class AnalyticsIABEventManager {
     }
 
     private void trackPurchasesDataImpl(final Context appContext) {
+        clearSkuDetailsCache(appContext);
         // A null result, from a missing class or a failed call, is treated the same as not ready.
         Boolean isReady = (Boolean) invokeMethod(appContext, BILLING_CLIENT_V5, IS_READY_V5, mBillingClient, null, null);
         if (isReady == null || !isReady) {
