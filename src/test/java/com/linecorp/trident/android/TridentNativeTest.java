@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.linecorp.trident.stub.NativeRecorder;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -49,13 +55,37 @@ public class TridentNativeTest {
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
 
         controller.pause().resume();
-        Intent request = new Intent("pick");
-        activity.startActivityForResult(request, 7);
-        Intent data = new Intent("picked");
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
 
         assertEquals(Arrays.asList("nativeRegisterPlugin", "nativeRegisterPlugin", "nativeOnActivityResume",
-                "nativeOnActivityPaused", "nativeOnActivityResume", "nativeOnActivityResult"), methods());
+                "nativeOnActivityPaused", "nativeOnActivityResume"), methods());
+    }
+
+    @Test
+    public void nativeCallsAnswerFromTheLaunchedActivity() throws Exception {
+        Tridentv3NativeActivity activity = Robolectric.buildActivity(Tridentv3NativeActivity.class).setup().get();
+        ContentResolver resolver = activity.getContentResolver();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        assertEquals("ONLINE_WIFI", callNative("getNetworkStatus").toString());
+        shadowOf(capabilities).removeTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        assertEquals("ONLINE_CELLULAR", callNative("getNetworkStatus").toString());
+        Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 1);
+        assertEquals("OFFLINE", callNative("getNetworkStatus").toString());
+
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
+        assertEquals("5e1f2a3b4c5d6e7f", callNative("getAndroidId"));
+        assertEquals("5.0.0", callNative("getBillingVersion"));
+
+        Intent request = new Intent("pick");
+        TridentNative.startIntentOnUiThread(request, 7);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, started.requestCode);
+        Intent data = new Intent("picked");
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
         assertEquals(Arrays.asList(7, Activity.RESULT_OK, data),
                 Arrays.asList(NativeRecorder.calls("nativeOnActivityResult").get(0).args));
     }
@@ -116,6 +146,13 @@ public class TridentNativeTest {
             args.add(call.args[0]);
         }
         return args;
+    }
+
+    /** Calls a static method of TridentNative as native code does through JNI. */
+    private static Object callNative(String name) throws Exception {
+        Method method = TridentNative.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        return method.invoke(null);
     }
 
     private static void setStatic(String name, Object value) throws Exception {
