@@ -15,6 +15,7 @@ import java.util.Map;
 public class BillingClient {
     private static final Map<String, Purchase> purchases = new LinkedHashMap<>();
     private static final Map<String, ProductDetails> productDetails = new LinkedHashMap<>();
+    private static final Map<String, String> productTypes = new LinkedHashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean ready;
@@ -30,11 +31,18 @@ public class BillingClient {
     public static synchronized void addPurchase(Purchase purchase, ProductDetails details) {
         purchases.put(purchase.getPurchaseToken(), purchase);
         productDetails.put(details.getProductId(), details);
+        productTypes.put(details.getProductId(), details.getProductType());
+    }
+
+    /** Takes a product off the store: its purchases stay, but its details are no longer served. */
+    public static synchronized void removeProductDetails(String productId) {
+        productDetails.remove(productId);
     }
 
     public static synchronized void clearPurchases() {
         purchases.clear();
         productDetails.clear();
+        productTypes.clear();
     }
 
     public boolean isReady() {
@@ -52,8 +60,7 @@ public class BillingClient {
         final List<Purchase> result = new ArrayList<>();
         synchronized (BillingClient.class) {
             for (Purchase purchase : purchases.values()) {
-                ProductDetails details = productDetails.get(purchase.getProductId());
-                if (details != null && details.getProductType().equals(params.getProductType())) {
+                if (params.getProductType().equals(productTypes.get(purchase.getProductId()))) {
                     result.add(purchase);
                 }
             }

@@ -263,9 +263,9 @@ public class StoveGcmReceiver extends GcmReceiver {
                         URLEncoder.encode(linkUrl, "UTF-8"));
             }
             safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(launchIntent, "event_type", "PUSH");
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every push. The
-            // latest push's extras replace those seen by earlier notifications.
-            PendingIntent intent = PendingIntent.getBroadcast(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so FLAG_UPDATE_CURRENT only refreshes the
+            // PendingIntent of the notification this push replaces; older ones keep their extras.
+            PendingIntent intent = PendingIntent.getBroadcast(context, id, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // 버전에 따라서 다르게 Notification이 생성된다.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -271,6 +271,10 @@ public class TridentNative {
       return NetworkStatus.OFFLINE;
     } else {
       final NetworkCapabilities capability = connectivityManager.getNetworkCapabilities(network);
+      // The network can go away after getActiveNetwork, which leaves no capabilities.
+      if (capability == null) {
+        return NetworkStatus.OFFLINE;
+      }
       
       // Network type : wifi
       if (capability.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +121,12 @@ public class StoveGcmReceiverTest {
     @Test
     public void tapOpensTheAppWithThePushExtras() throws Exception {
         push("P", "Hi", "Msg", "100", "1", "https%3A%2F%2Fexample.com%2Fe%3Fa%3D1");
-        onlyNotification().contentIntent.send();
+        Notification older = onlyNotification();
+        while (Calendar.getInstance().get(Calendar.SECOND) == idOf(older)) {
+            Thread.sleep(10); // the next push gets the next second as its id
+        }
+        push("P", "Hi again", "Msg", "100", "2", "https%3A%2F%2Fexample.com%2Fnewer");
+        older.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();

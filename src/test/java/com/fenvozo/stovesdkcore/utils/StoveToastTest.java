@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.fenvozo.stovesdkcore.StoveConfig;
 
@@ -34,6 +35,10 @@ public class StoveToastTest {
         StoveToast.showDevToast(app, "login", 3, "message");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[login] Code : 3 Msg : message", ShadowToast.getTextOfLatestToast());
+
+        StoveToast.showDevToast(app, "logout", 4, "bye", Toast.LENGTH_LONG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test

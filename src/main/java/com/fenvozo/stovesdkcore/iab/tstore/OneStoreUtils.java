@@ -38,16 +38,17 @@ public class OneStoreUtils {
     }
 
     public static void cancelRequest(IapPlugin plugin, final Context context, final String itemID, final OnCancelListener listener){
-        // Only the SKT_T_STORE market goes further. Every other market returns here without ever
-        // calling the listener.
+        // Only the SKT_T_STORE market goes further. Every other market shows a toast and reports
+        // failure.
         if(!"SKT_T_STORE".equals(Stove.getMarketType())) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, "Not support market.", Toast.LENGTH_SHORT);
+                    Toast.makeText(context, "Not support market.", Toast.LENGTH_SHORT).show();
                 }
             });
 
+            listener.onResponse(false);
             return;
         }
 
@@ -66,9 +67,8 @@ public class OneStoreUtils {
 
             @Override
             public void onLoadSuccess(ItemInfoResult result) {
-                // A null result or a non-zero return code ends the flow here, and the listener is
-                // not called.
-                if(result == null || result.getReturn_code() != 0) {     return; }
+                // A null result or a non-zero return code ends the flow here as a failure.
+                if(result == null || result.getReturn_code() != 0) {     listener.onResponse(false); return; }
 
                 String payload = OneStoreUtils.makeCommandCancelSubscriptionRequest(result.getContext().getMarketItemID());
 
@@ -84,8 +84,9 @@ public class OneStoreUtils {
                             }
 
                             // "0000" is the only result code treated as success. Only the first
-                            // product is examined.
-                            if(response.result.code.equals("0000")) {
+                            // product is examined; a missing result or product list is a failure.
+                            if(response.result != null && response.result.code.equals("0000")
+                                    && response.result.product != null && !response.result.product.isEmpty()) {
                                 Response.Product product = response.result.product.get(0);
                                 if(product != null) {
                                     // The product's status code is forwarded to the server,

@@ -761,6 +761,7 @@ class AnalyticsIABEventManager {
             // A null args array is treated as no arguments by Method.invoke.
             return method.invoke(object, args);
         } catch (IllegalAccessException | InvocationTargetException e) {
+            Log.e(TAG, methodName + " call failed.", e);
             return null;
         }
     }
@@ -804,6 +805,9 @@ class AnalyticsIABEventManager {
             purchaseJson.getLong("purchaseTime");
             purchaseJson.getString("purchaseToken");
 
+            if (productDetailJsonStr == null) {
+                throw new JSONException("no product details for " + productId);
+            }
             JSONObject productDetail = new JSONObject(productDetailJsonStr);
             productDetail.getString("type");
             long priceAmountMicros = productDetail.getLong("price_amount_micros");

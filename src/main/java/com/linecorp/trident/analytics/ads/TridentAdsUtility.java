@@ -28,7 +28,7 @@ public class TridentAdsUtility {
    * The binder is cached across calls. It is set by the connection callback and cleared on
    * disconnect.
    */
-  private static IBinder binder;
+  private static volatile IBinder binder;
   private static Object object = new Object();
   
   private static AdvertisingConnection connection = new AdvertisingConnection();
@@ -117,7 +117,7 @@ public class TridentAdsUtility {
     intent.setPackage(GOOGLE_GMS_PACKAGE);
     try {
       // BIND_AUTO_CREATE starts the service if it is not already running.
-      if (ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+      if (ctx.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
         if (connection.getSemaphore() != null
             && connection.getSemaphore().tryAcquire(500, TimeUnit.MILLISECONDS)) {
           return binder;

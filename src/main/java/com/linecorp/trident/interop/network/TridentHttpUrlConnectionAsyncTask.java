@@ -50,7 +50,7 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
     @Override
     protected Void doInBackground(Void... aVoid) {
         // These defaults reach nativeCall unchanged if there is no connection or the exchange
-        // fails early.
+        // fails early; a read or write error later sets responseCode back to -1.
         long responseCode = -1;
         String headers = null;
         String responseMessage = null;
@@ -135,6 +135,7 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                responseCode = -1;
             } catch (Exception e) {
                 // Errors are only logged; nativeCall still runs with whatever was set before the
                 // failure.
@@ -150,6 +151,13 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
                 if (outputStream != null) {
                     try {
                         outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -93,6 +93,16 @@ public class AnalyticsIABEventManagerTest {
     }
 
     @Test
+    public void aPurchaseWhoseProductHasNoDetailsIsSkipped() throws Exception {
+        buy("order-1", "gem", "token-1", 0, 1990000, "Gem");
+        buy("order-2", "coin", "token-2", 0, 500000, "Coin");
+        BillingClient.removeProductDetails("gem");
+
+        assertEquals(Arrays.asList(Arrays.asList(9L, "1", "order-2", "coin", "USD", "Coin", "Coin pack", 0.5)),
+                sent(track(ready())));
+    }
+
+    @Test
     public void nothingIsSentBeforeSetupOrWithoutPurchases() throws Exception {
         AnalyticsIABEventManager manager = new AnalyticsIABEventManager(app, 9L);
         manager.trackPurchaseData();

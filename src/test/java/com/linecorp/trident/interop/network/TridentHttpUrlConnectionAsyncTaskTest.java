@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -57,6 +58,11 @@ public class TridentHttpUrlConnectionAsyncTaskTest {
             respond(exchange, 200, zipped.toByteArray());
         });
         server.createContext("/big", exchange -> respond(exchange, 200, BIG));
+        server.createContext("/drop", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(BIG);
+            throw new IOException("connection dropped mid-body");
+        });
         server.createContext("/missing", exchange -> respond(exchange, 404, "no such page".getBytes(StandardCharsets.UTF_8)));
         server.start();
     }
@@ -120,11 +126,14 @@ public class TridentHttpUrlConnectionAsyncTaskTest {
     }
 
     @Test
-    public void noConnectionStillReportsMinusOne() throws Exception {
+    public void noConnectionOrADroppedBodyReportsMinusOne() throws Exception {
         execute(new TridentHttpUrlConnectionAsyncTask(77, null, null, 5, false, false));
         NativeRecorder.Call call = NativeRecorder.await("nativeCall", 5000);
         assertNotNull(call);
         assertEquals(Arrays.asList(77L, 5, -1L, null, null, null), Arrays.asList(call.args));
+
+        NativeRecorder.clear();
+        assertEquals(-1L, run("/drop", null, false, false).args[2]);
     }
 
     private NativeRecorder.Call run(String path, byte[] data, boolean chunked, boolean stream) throws Exception {
