@@ -50,7 +50,7 @@ class AnalyticsIABEventManager {
     private static final String GET_PRICE_CURRENCY_CODE = "getPriceCurrencyCode";
     private static final String GET_PRODUCT_ID = "getProductId";
     private static final String GET_PRODUCT_TYPE = "getProductType";
-    private static final String GET_TILE = "getTitle";
+    private static final String GET_TITLE = "getTitle";
     private static final String GET_DESCRIPTION = "getDescription";
     private static final String SET_PRODUCT_ID = "setProductId";
     private static final String SUBSCRIPTION = "subs";
@@ -88,7 +88,7 @@ class AnalyticsIABEventManager {
         void onUpdated();
     }
     interface queryProductDetailsFromGoogleListener {
-        void onResponse(Map<String, String> mMap);
+        void onResponse(Map<String, String> productDetailMap);
     }
     public AnalyticsIABEventManager(final Context appContext, long ctx) {
         mAppContext = appContext;
@@ -303,9 +303,9 @@ class AnalyticsIABEventManager {
         // isSubscription selects the "subs" or "inapp" product type for every id in the query.
         queryProductDetailsFromGoogle(appContext, missingSkuDetailIdList, isSubscription, new queryProductDetailsFromGoogleListener() {
             @Override
-            public void onResponse(Map<String, String> mMap) {
-                writeSkuDetailsToCache(appContext, mMap);
-                mProductDetails.putAll(mMap);
+            public void onResponse(Map<String, String> productDetailMap) {
+                writeSkuDetailsToCache(appContext, productDetailMap);
+                mProductDetails.putAll(productDetailMap);
                 listener.onUpdated();
             }
         });
@@ -440,21 +440,21 @@ class AnalyticsIABEventManager {
      */
     private String convertToJsonStr(Context appContext, Object productDetail) throws JSONException {
         JSONObject productDetailJson = new JSONObject();
-        productDetailJson.put("type", (String) invokeMethod(
+        productDetailJson.put("type", invokeMethod(
                 appContext, 
                 PRODUCT_DETAILS_V5, 
                 GET_PRODUCT_TYPE, 
                 productDetail, 
                 null, 
                 null));
-        productDetailJson.put("title", (String) invokeMethod(
+        productDetailJson.put("title", invokeMethod(
                 appContext, 
                 PRODUCT_DETAILS_V5, 
-                GET_TILE, 
+                GET_TITLE, 
                 productDetail, 
                 null, 
                 null));
-        productDetailJson.put("description", (String) invokeMethod(
+        productDetailJson.put("description", invokeMethod(
                 appContext, 
                 PRODUCT_DETAILS_V5, 
                 GET_DESCRIPTION, 
@@ -481,7 +481,7 @@ class AnalyticsIABEventManager {
                 null,
                 null
         ));
-        productDetailJson.put("price_currency_code", (String) invokeMethod(
+        productDetailJson.put("price_currency_code", invokeMethod(
                 appContext, 
                 PRODUCT_DETAILS_ONE_TIME_PURCHASE_OFFER_DETAILS_V5,
                 GET_PRICE_CURRENCY_CODE,
@@ -586,8 +586,7 @@ class AnalyticsIABEventManager {
                             @Override
                             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                                 if (method.getName().equals("onQueryPurchasesResponse")) {
-                                    Object param2 = args[1];
-                                    if (param2 == null) {
+                                    if (args[1] == null) {
                                         Log.e(TAG, "onQueryPurchasesResponse args1 is null " +
                                                 "billingResult.getResponseCode() = " + invokeMethod(
                                                         appContext,
@@ -600,10 +599,7 @@ class AnalyticsIABEventManager {
                                         return null;
                                     }
 
-                                    List<Object> purchases = (List<Object>)param2;
-                                    if (purchases == null) {
-                                        return null;
-                                    }
+                                    List<Object> purchases = (List<Object>) args[1];
 
                                     ArrayList<String>recentPurchases = new ArrayList<>();
                                     for (Object purchase : purchases) {
