@@ -139,7 +139,7 @@ public class StoveGcmReceiver extends GcmReceiver {
             String message = data.getString(NOTI_MESSAGE);
             String marketGameId = data.getString(NOTI_MARKETGAMEID);
             String time = data.getString(NOTI_TIME);
-            String backgorund = data.getString(NOTI_BACKGROUND);
+            String background = data.getString(NOTI_BACKGROUND);
             String imageUrl = data.getString(NOTI_IMAGE_URL);
             String linkUrl = data.getString(NOTI_LINK_URL);
             String pushId = data.getString(NOTI_PUSH_ID);
@@ -153,7 +153,7 @@ public class StoveGcmReceiver extends GcmReceiver {
             message = decodeURL(message);
             marketGameId = decodeURL(marketGameId);
             time = decodeURL(time);
-            backgorund = decodeURL(backgorund);
+            background = decodeURL(background);
             imageUrl = decodeURL(imageUrl);
             linkUrl = decodeURL(linkUrl);
             pushId = decodeURL(pushId);
@@ -164,7 +164,7 @@ public class StoveGcmReceiver extends GcmReceiver {
             StoveLogger.i(TAG, "handleMessage message : " + message);
             StoveLogger.i(TAG, "handleMessage marketGameId : " + marketGameId);
             StoveLogger.i(TAG, "handleMessage time : " + time);
-            StoveLogger.i(TAG, "handleMessage backgorund : " + backgorund);
+            StoveLogger.i(TAG, "handleMessage background : " + background);
             StoveLogger.i(TAG, "handleMessage imageUrl : " + imageUrl);
             StoveLogger.i(TAG, "handleMessage linkUrl : " + linkUrl);
             StoveLogger.i(TAG, "handleMessage pushId : " + pushId);
@@ -176,7 +176,7 @@ public class StoveGcmReceiver extends GcmReceiver {
                     && NOTI_TYPE_STOVE.equalsIgnoreCase(type)
                     && !StoveUtils.isNull(marketGameId)
                     && !NOTI_TYPE_GAME.equalsIgnoreCase(type)) {
-                sendNoti(context, title, message, time, backgorund, imageUrl, linkUrl, pushId, extras, pid);
+                sendNoti(context, title, message, time, background, imageUrl, linkUrl, pushId, extras, pid);
             }
 
             // Both "P" and "G" pushes reach StoveNotifier, whether or not a notification was
