@@ -55,8 +55,8 @@ public class StoveToast {
                                     final String returnMessage) {
         if (null == context) { return; }
 
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -82,8 +82,8 @@ public class StoveToast {
                                     final String returnMessage, final int duration) {
         if (null == context) { return; }
 
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -302,17 +302,17 @@ public class TridentNative {
           if (macBytes == null) {
             return "";
           }
-          StringBuilder res1 = new StringBuilder();
+          StringBuilder macAddress = new StringBuilder();
           for (byte b : macBytes) {
-            res1.append(String.format("%02X:", b));
+            macAddress.append(String.format("%02X:", b));
           }
           
           // Removes the trailing colon. The guard covers a zero-length address.
-          if (res1.length() > 0) {
-            res1.deleteCharAt(res1.length() - 1);
+          if (macAddress.length() > 0) {
+            macAddress.deleteCharAt(macAddress.length() - 1);
           }
-          Log.d(TAG, "mac: " + res1.toString());
-          return res1.toString();
+          Log.d(TAG, "mac: " + macAddress.toString());
+          return macAddress.toString();
         }
       }
     } catch (Exception e) {
